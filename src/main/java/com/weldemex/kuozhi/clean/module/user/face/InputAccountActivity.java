@@ -82,6 +82,13 @@ public class InputAccountActivity extends ToolbarBaseActivity<InputAccountContra
         setDividingLineVisible(View.GONE);
         ButterKnife.bind(this);
         init();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void init() {
