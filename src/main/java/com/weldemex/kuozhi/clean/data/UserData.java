@@ -23,7 +23,7 @@ public class UserData {
         mDomain = domain;
     }
 
-    public List<User> getUsers() {
+    private List<User> getUsers() {
         List<User> users = new Gson().fromJson(mPrefs.getString(mDomain, "[]"), new TypeToken<List<User>>() {
         }.getType());
         return users;
