@@ -3,8 +3,8 @@ package com.weldemex.v3.eslive.entity
 import java.io.Serializable
 
 /**
- * Equality depends only on no, so two questions with the same no are equal even when their content
- * or reply differs.
+ * Equality and the hash depend only on no, so two questions with the same no are equal even when
+ * their content or reply differs.
  */
 data class Question(
     val no: String,
@@ -26,4 +26,6 @@ data class Question(
             else -> false
         }
     }
+
+    override fun hashCode(): Int = no.hashCode()
 }

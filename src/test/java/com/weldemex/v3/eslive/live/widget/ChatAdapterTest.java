@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +80,12 @@ public class ChatAdapterTest {
         assertEquals("赵 问： 几点下课", ((TextView) rows.get(1).findViewById(R.id.tv_reply_question)).getText().toString());
         assertEquals("王：十点", ((TextView) rows.get(1).findViewById(R.id.tv_reply_content)).getText().toString());
         assertEquals("王 进入了教室", ((TextView) rows.get(2).findViewById(R.id.tv_notify)).getText().toString());
+    }
+
+    @Test
+    public void questionsWithTheSameNoAreOneInAHashedSet() {
+        Question asked = new Question("1", "什么是递归", "", "李", 0, null, null, null);
+        Question replied = new Question("1", "什么是递归", "", "李", 0, "函数调用自身", "", "王");
+        assertEquals(1, new HashSet<>(asList(asked, replied)).size());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.weldemex.kuozhi.v3.view.webview.InnerWebView;
 
 import java.io.IOException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -48,6 +50,8 @@ public class ArticleDetailActivity extends BaseActivity {
 
     LoadDialog mProcessDialog;
 
+    private Subscription mSubscription;
+
     public static void launch(Context context, int articleId) {
         Intent intent = new Intent(context, ArticleDetailActivity.class);
         intent.putExtra(ARTICLE_ID, articleId);
@@ -63,6 +67,16 @@ public class ArticleDetailActivity extends BaseActivity {
         initView();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops a request still in flight and its dialog, so neither outlives the screen.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        hideProcessDialog();
     }
 
     private void initView() {
@@ -124,7 +138,8 @@ public class ArticleDetailActivity extends BaseActivity {
 
     /**
      * mArticle stays null until the article loads. Any exception from building the share,
-     * including one from a null article or thumb, is caught and printed, and nothing is shared.
+     * including one from a null article, is caught and printed, and nothing is shared. A null or
+     * empty thumb shares the host as the image url.
      */
     private void share() {
         try {
@@ -133,7 +148,7 @@ public class ArticleDetailActivity extends BaseActivity {
                     .setTitle(mArticle.title)
                     .setText(mArticle.title)
                     .setUrl(WeldemexApp.app.host + "/article/" + mArticle.id)
-                    .setImageUrl(mArticle.thumb.isEmpty() ? WeldemexApp.app.host : mArticle.thumb)
+                    .setImageUrl(TextUtils.isEmpty(mArticle.thumb) ? WeldemexApp.app.host : mArticle.thumb)
                     .build()
                     .share();
         } catch (Exception e) {
@@ -145,7 +160,7 @@ public class ArticleDetailActivity extends BaseActivity {
         // The dialog is shown before the request. Both callbacks hide it, so it closes on success
         // and on error.
         showProcessDialog(true);
-        HttpUtils.getInstance()
+        mSubscription = HttpUtils.getInstance()
                 .baseOnApi()
                 .createApi(ArticleApi.class)
                 .getArticle(id)

@@ -17,6 +17,7 @@ import com.weldemex.kuozhi.v3.model.bal.article.ArticleList;
 import com.weldemex.kuozhi.v3.ui.base.BaseFragment;
 import com.weldemex.kuozhi.v3.view.dialog.LoadDialog;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -33,6 +34,7 @@ public class ArticleTabContentFragment extends BaseFragment {
     protected RecyclerView mRvContent;
     private SwipeRefreshLayout srlContent;
     private LoadDialog mProcessDialog;
+    private Subscription mSubscription;
 
     /**
      * The category travels in the arguments Bundle so it is restored when the fragment is
@@ -64,7 +66,7 @@ public class ArticleTabContentFragment extends BaseFragment {
         mRvContent.setItemAnimator(new DefaultItemAnimator());
         mRvContent.setAdapter(mAdapter);
         initData();
-        // The spinner marks the initial load. showArticles turns it off.
+        // The spinner marks the initial load. showArticles or an error turns it off.
         srlContent.setRefreshing(true);
         srlContent.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -86,13 +88,22 @@ public class ArticleTabContentFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops a request still in flight. A new view loads the list again in initView.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+    }
+
     public void showArticles(ArticleList articles) {
         mAdapter.add(articles.resources);
         srlContent.setRefreshing(false);
     }
 
     private void getArticleList(int categoryId) {
-        HttpUtils.getInstance()
+        mSubscription = HttpUtils.getInstance()
                 .baseOnApi()
                 .createApi(ArticleApi.class)
                 .getArticles(categoryId, 0, 10)
@@ -102,6 +113,7 @@ public class ArticleTabContentFragment extends BaseFragment {
                     @Override
                     public void onError(ErrorResult.Error error) {
                         ToastUtils.show(getContext(), error.message);
+                        srlContent.setRefreshing(false);
                     }
 
                     @Override

@@ -254,7 +254,8 @@ public class DetectResultActivity extends ToolbarBaseActivity {
 
     @Override
     public void close() {
-        if (mType == 1) {
+        // A timeout without a session shows the expired screen, which closes instead of retrying.
+        if (mType == 1 && null != mSession) {
             btnDetectAgain.performClick();
         } else if (isScanQrcode()) {
             finishAffinity();
@@ -302,14 +303,14 @@ public class DetectResultActivity extends ToolbarBaseActivity {
     }
 
     /**
-     * Order matters. The timeout checks come first. A null session then means the QR code expired,
-     * and the status checks after it assume a non-null session.
+     * Order matters. The timeout checks come first and need a session. A null session then means the
+     * QR code expired, even after a timeout, and the status checks after it assume a session.
      */
     public int getActivityType() {
-        if (1 == mType && "register".equals(mSession.getType())) {
+        if (1 == mType && null != mSession && "register".equals(mSession.getType())) {
             //首次进入学习，超时未操作
             return FaceDetectError.REGISTER_TIMEOUT;
-        } else if (1 == mType && "compare".equals(mSession.getType())) {
+        } else if (1 == mType && null != mSession && "compare".equals(mSession.getType())) {
             //答题过程中，超时未操作
             return FaceDetectError.COMPARED_TIMEOUT;
         } else if (null == mSession) {

@@ -73,7 +73,7 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
     @Override
     public void uploadFaceImage(File file) { //upload the image, then report the upload result
         // Any exception while building the request, such as a session without an upload form, ends
-        // here as a parameter-error toast.
+        // here as a parameter-error toast and hides the loading dialog.
         try {
             mView.showLoadingDialog(com.weldemex.kuozhi.R.string.face_detect_loading);
             Subscription subscription = uploadFaceImage(mCurrentSession.getUpload().getForm(), file)
@@ -117,6 +117,7 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
             mSubscriptions.add(subscription);
         } catch (Exception e) {
             mView.showToast("上传参数错误");
+            mView.hideLoadingDialog();
         }
     }
 

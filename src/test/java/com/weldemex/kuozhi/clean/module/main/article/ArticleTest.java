@@ -95,6 +95,16 @@ public class ArticleTest {
         return (RecyclerView) page[0].findViewById(R.id.rv_content);
     }
 
+    /**
+     * Does what a pull-to-refresh gesture does: shows the spinner and calls the listener.
+     */
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
     private static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (View row : rows(list)) {
@@ -127,12 +137,19 @@ public class ArticleTest {
         assertEquals(asList("今天", "3天前"), texts(newsList, R.id.article_time));
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) newsList.getParent();
-        refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pull(refresh);
         waitUntil(() -> newsList.getAdapter().getItemCount() > 0);
         assertEquals(asList("新闻稿", "旧闻"), texts(newsList, R.id.article_title));
+    }
+
+    @Test
+    public void aFailedRefreshShowsTheErrorAndStopsTheSpinner() throws Exception {
+        RecyclerView newsList = listOf(openArticles(), "新闻");
+        server.stop();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) newsList.getParent();
+        pull(refresh);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

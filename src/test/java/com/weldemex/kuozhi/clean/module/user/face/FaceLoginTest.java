@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -133,6 +134,18 @@ public class FaceLoginTest {
     }
 
     @Test
+    public void aSessionWithoutAnUploadFormShowsTheErrorAndClosesTheDialog() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ESFaceDetectActivity.launch(host, session("compare", "created", "0"), null, null);
+        ESFaceDetectActivity detect = next(host, ESFaceDetectActivity.class);
+        HashMap<String, String> frame = new HashMap<>();
+        frame.put("bestImage0", Base64.encodeToString(FACE, Base64.DEFAULT));
+        detect.onFaceDetectSuccess(frame);
+        assertEquals("上传参数错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anExpiredScanTokenShowsTheQrcodeExpiredScreen() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         InputAccountActivity.launch(host, server.url(), "stale-token");
@@ -140,6 +153,15 @@ public class FaceLoginTest {
         DetectResultActivity result = next(account, DetectResultActivity.class);
         assertNull(result.getIntent().getSerializableExtra("session"));
         assertEquals(WeldemexApp.app.getString(R.string.face_detect_qrcode_expired), result.tvFaceDetectResult.getText().toString());
+    }
+
+    @Test
+    public void aTimeoutWithoutASessionShowsTheExpiredScreenAndCloses() throws Exception {
+        Intent intent = new Intent(WeldemexApp.app, DetectResultActivity.class).putExtra(DetectResultActivity.TYPE, 1);
+        DetectResultActivity result = Robolectric.buildActivity(DetectResultActivity.class, intent).setup().get();
+        assertEquals(WeldemexApp.app.getString(R.string.face_detect_qrcode_expired), result.tvFaceDetectResult.getText().toString());
+        waitUntil(result::isFinishing);
+        assertNull(shadowOf(result).getNextStartedActivity());
     }
 
     @Test
