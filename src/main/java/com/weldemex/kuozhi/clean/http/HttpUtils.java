@@ -21,6 +21,11 @@ public class HttpUtils {
 
     private static HttpUtils sInstance;
 
+    /**
+     * One client, so every API shares its connection pool and threads.
+     */
+    private static final OkHttpClient sClient = new OkHttpClient();
+
     private String mBaseUrl;
     private final Map<String, String> mHeaders = new LinkedHashMap<>();
 
@@ -50,7 +55,7 @@ public class HttpUtils {
 
     public <T> T createApi(Class<T> type) {
         final Map<String, String> headers = new LinkedHashMap<>(mHeaders);
-        OkHttpClient client = new OkHttpClient.Builder()
+        OkHttpClient client = sClient.newBuilder()
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
