@@ -20,8 +20,8 @@ import com.weldemex.kuozhi.R;
 public class DetectResultActivity_ViewBinding implements Unbinder {
     private DetectResultActivity target;
 
-    private View view2131427516;
-    private View view2131427517;
+    private View btnDetectAgainView;
+    private View btnDetectLaterView;
 
     @UiThread
     public DetectResultActivity_ViewBinding(DetectResultActivity target) {
@@ -42,7 +42,7 @@ public class DetectResultActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.btn_detect_again, "field 'btnDetectAgain' and method 'onClick'");
         target.btnDetectAgain = Utils.castView(view, R.id.btn_detect_again, "field 'btnDetectAgain'", Button.class);
         // Kept so unbind() can remove the listener from this exact view.
-        view2131427516 = view;
+        btnDetectAgainView = view;
         // The debouncing listener drops a second click that comes before the first is reset. The
         // performClick() in close() also goes through it.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class DetectResultActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.btn_detect_later, "field 'btnDetectLater' and method 'onClick'");
         target.btnDetectLater = Utils.castView(view, R.id.btn_detect_later, "field 'btnDetectLater'", Button.class);
-        view2131427517 = view;
+        btnDetectLaterView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -76,9 +76,9 @@ public class DetectResultActivity_ViewBinding implements Unbinder {
         target.btnDetectAgain = null;
         target.btnDetectLater = null;
 
-        view2131427516.setOnClickListener(null);
-        view2131427516 = null;
-        view2131427517.setOnClickListener(null);
-        view2131427517 = null;
+        btnDetectAgainView.setOnClickListener(null);
+        btnDetectAgainView = null;
+        btnDetectLaterView.setOnClickListener(null);
+        btnDetectLaterView = null;
     }
 }

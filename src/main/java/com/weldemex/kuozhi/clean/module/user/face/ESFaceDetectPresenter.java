@@ -170,7 +170,7 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
 
                     @Override
                     public void onError(ErrorResult.Error error) {
-                        if (isQrcodeExipred(error)) {
+                        if (isQrcodeExpired(error)) {
                             mView.onQrcodeExpired();
                         }
                         mView.showToast(error.message);
@@ -231,7 +231,7 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
     }
 
 
-    private boolean isQrcodeExipred(ErrorResult.Error error) {
+    private boolean isQrcodeExpired(ErrorResult.Error error) {
         // Expiry means error code 5 and a message that mentions "token" in any letter case.
         return error.code == 5 && error.message.toLowerCase().contains("token");
     }
