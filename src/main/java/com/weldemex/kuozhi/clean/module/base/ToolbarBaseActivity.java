@@ -16,8 +16,8 @@ public class ToolbarBaseActivity<P extends BasePresenter> extends BaseActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_toolbar_base);
-        getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.fl_content), true);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getLayoutInflater().inflate(layoutResID, findViewById(R.id.fl_content), true);
+        setSupportActionBar(findViewById(R.id.toolbar));
     }
 
     public void setDividingLineVisible(int visibility) {

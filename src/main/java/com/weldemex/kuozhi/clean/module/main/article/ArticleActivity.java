@@ -61,10 +61,10 @@ public class ArticleActivity extends BaseActivity {
     }
 
     protected void initView() {
-        mIvback = (ESIconView) findViewById(R.id.iv_back);
-        mTvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
-        mTlTab = (TabLayout) findViewById(R.id.tl_tab);
-        mVpContent = (ViewPager) findViewById(R.id.vp_content);
+        mIvback = findViewById(R.id.iv_back);
+        mTvToolbarTitle = findViewById(R.id.tv_toolbar_title);
+        mTlTab = findViewById(R.id.tl_tab);
+        mVpContent = findViewById(R.id.vp_content);
         // initData only starts the category request, so initTab links the tabs to a pager that has
         // no adapter yet. The tabs are filled when initContent sets the adapter.
         initData();

@@ -73,8 +73,7 @@ public class ArticleContentAdapter extends RecyclerView.Adapter<ArticleContentAd
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_article, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -112,10 +111,10 @@ public class ArticleContentAdapter extends RecyclerView.Adapter<ArticleContentAd
 
         public ViewHolder(View view) {
             super(view);
-            mTvTitle = (TextView) view.findViewById(R.id.article_title);
-            mTvTime = (TextView) view.findViewById(R.id.article_time);
-            mIvPic = (ImageView) view.findViewById(R.id.article_pic);
-            mLlArticleLayout = (LinearLayout) view.findViewById(R.id.ll_article);
+            mTvTitle = view.findViewById(R.id.article_title);
+            mTvTime = view.findViewById(R.id.article_time);
+            mIvPic = view.findViewById(R.id.article_pic);
+            mLlArticleLayout = view.findViewById(R.id.ll_article);
         }
     }
 }

@@ -80,10 +80,10 @@ public class ArticleDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        mIvback = (ESIconView) findViewById(R.id.iv_back);
-        mTvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
-        mIvShare = (WeldeMexNewIconView) findViewById(R.id.iv_share);
-        mWebView = (InnerWebView) findViewById(R.id.webView);
+        mIvback = findViewById(R.id.iv_back);
+        mTvToolbarTitle = findViewById(R.id.tv_toolbar_title);
+        mIvShare = findViewById(R.id.iv_share);
+        mWebView = findViewById(R.id.webView);
     }
 
     private void initData() {
@@ -112,12 +112,11 @@ public class ArticleDetailActivity extends BaseActivity {
      * Stores the article for share(). The title is shown at 20px and the date at 14px, followed by
      * the body, and the whole block is wrapped in the asset template.
      */
-    public void showArticles(Article article) {
+    public void showArticle(Article article) {
         mArticle = article;
         String title = "<p style=\" font-size: " + 20 + "px; \">" + article.title + "</p>";
         String time = "<p style=\" font-size: " + 14 + "px; \">" + AppUtil.getPostDaysZero(article.updatedTime) + "</p>";
-        String body = article.body;
-        String html = getWrapContent(title + time + body);
+        String html = getWrapContent(title + time + article.body);
         mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
@@ -126,14 +125,13 @@ public class ArticleDetailActivity extends BaseActivity {
      * fails, the unwrapped content is returned.
      */
     private String getWrapContent(String content) {
-        String html = content;
         try {
             String template = FileIOUtils.readFile(getAssets().open("article_template.html"));
             return template.replace("%content%", content);
         } catch (IOException e) {
             // fall back to the unwrapped content
         }
-        return html;
+        return content;
     }
 
     /**
@@ -174,8 +172,8 @@ public class ArticleDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(Article articles) {
-                        showArticles(articles);
+                    public void onNext(Article article) {
+                        showArticle(article);
                         showProcessDialog(false);
                     }
                 });

@@ -56,8 +56,8 @@ public class ArticleTabContentFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        mRvContent = (RecyclerView) view.findViewById(R.id.rv_content);
-        srlContent = (SwipeRefreshLayout) view.findViewById(R.id.srl_content);
+        mRvContent = view.findViewById(R.id.rv_content);
+        srlContent = view.findViewById(R.id.srl_content);
         srlContent.setColorSchemeResources(R.color.primary_color);
         // The adapter is created and attached before initData starts the request, so the response
         // always has a list to fill.
